@@ -39,7 +39,7 @@ public class Phone
 	GBounceRenderer ren;
 	GLStub gpu = new GLStub();
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	boolean bLandscape, bFinished;
+	boolean bLandscape, bFinished, bPaused;
 
 	@Test
 	public void play() throws Exception
@@ -81,13 +81,19 @@ public class Phone
 				activity.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1, 0));
 				System.out.println("msgNo " + ren.msgNo);
 				break;
-			case "pause": controller.pause(); break;
+			case "pause":
+				controller.pause();
+				bPaused = true;
+				break;
 			case "resume":
 				controller.resume();
+				bPaused = false;
 				Surface();
 				break;
 			case "relaunch":
-				controller.pause().stop().destroy();
+				if (!bPaused)
+					controller.pause();
+				controller.stop().destroy();
 				Launch();
 				break;
 			case "show": Show(); break;
@@ -102,7 +108,7 @@ public class Phone
 		controller = Robolectric.buildActivity(gbouncelite.class).setup();
 		activity = controller.get();
 		ren = ((BounceGLSurfaceView)activity.mGLSurfaceView).mRenderer;
-		bLandscape = bFinished = false;
+		bLandscape = bFinished = bPaused = false;
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
 		Surface();
 	}
@@ -139,6 +145,12 @@ public class Phone
 		bFinished = activity.isFinishing();
 	}
 
+	// A point of the level in screen pixels.
+	String OnScreen(float x, float y)
+	{
+		return (int)(ren.levelOffX + x * ren.levelScale) + "," + (int)(ren.levelOffY + y * ren.levelScale);
+	}
+
 	static final String[] STATES = { "", "MENU", "PLAY", "PAUSE", "LEVEL COMPLETE", "END OF THE LAST LEVEL" };
 	static final String[] SCREENS = { "MAIN MENU", "OPTIONS", "PAUSE", "HOW TO PLAY", "MAP", "BEST TIMES", "NEW GAME", "FULL VERSION" };
 
@@ -159,8 +171,14 @@ public class Phone
 			int[] best = g.gameMode == g.MODE_ARCADE ? g.levelBestTimes_Quick : g.levelBestTimes;
 			System.out.println("  level " + g.currentLevel + " " + mode + ", stars " + g.collectedStarsNo + "/" + g.starsNo
 					+ ", key " + (g.secretKeyWorldsState[g.World()] ? "taken" : "not taken") + ", time " + GBounceRenderer.FormatTime(g.levelTime)
-					+ ", best " + GBounceRenderer.FormatTime(best[g.currentLevel - 1]) + ", ball at " + (int)g.theBall.posX + "," + (int)g.theBall.posY
+					+ ", best " + GBounceRenderer.FormatTime(best[g.currentLevel - 1]) + ", ball at " + OnScreen(g.theBall.posX, g.theBall.posY)
 					+ (g.gameState == g.GAMESTATE_LEVEL_DONE && g.bNewBest ? ", NEW BEST" : "") + (g.bMoonSaved ? ", the moon is saved" : ""));
+			StringBuilder sb = new StringBuilder("  stars at");
+			for (int i = 0; i < g.cells.length; i++)
+				if (g.cells[i] == '*' || g.cells[i] == 'K')
+					sb.append(g.cells[i] == 'K' ? " key " : " ").append(OnScreen((i % g.COLS + 0.5f) * g.CELL, (i / g.COLS + 0.5f) * g.CELL));
+			if (g.collectedStarsNo < g.starsNo)
+				System.out.println(sb);
 		} else if (g.menuState == gui.MAP_SET) {
 			int l = g.mapLevel - 1;
 			System.out.println("  levels 1-" + g.highestLevel + ", selected " + g.mapLevel + ": ARCADE " + GBounceRenderer.FormatTime(g.levelBestTimes_Quick[l])
@@ -172,7 +190,21 @@ public class Phone
 				sb.append(i % 12 == 0 ? "\n  " : "  ").append(i + 1).append(" ").append(GBounceRenderer.FormatTime(times[i]));
 			System.out.println(sb);
 		} else if (g.menuState == gui.MENU_CREDITS_SET) {
-			System.out.println("  " + ren.howToText.text.replace("\n", "\n  "));
+			// The text as it is wrapped: a new line wherever the glyphs' top edge moves down.
+			glesFontText t = ren.howToText;
+			StringBuilder sb = new StringBuilder("  ");
+			int glyph = 0;
+			for (char ch : t.text.toCharArray()) {
+				if (ch == ' ' || ch == '\n') {
+					sb.append(' ');
+					continue;
+				}
+				if (glyph > 0 && t.verts[glyph * 12 + 1] > t.verts[glyph * 12 - 11])
+					sb.append("\n  ");
+				glyph++;
+				sb.append(ch);
+			}
+			System.out.println(sb.toString().replaceAll(" +\n", "\n"));
 		}
 		System.out.println("  draws in the last frame: " + gpu.draws);
 	}

@@ -182,7 +182,7 @@ public class GBounceGame
 			if (cells[i] != '*' && cells[i] != 'K')
 				continue;
 			float dx = (i % COLS + 0.5f) * CELL - theBall.posX, dy = (i / COLS + 0.5f) * CELL - theBall.posY;
-			if (dx * dx + dy * dy < (theBall.radius + 15) * (theBall.radius + 15)) {
+			if (dx * dx + dy * dy < (theBall.radius + 18) * (theBall.radius + 18)) {
 				if (cells[i] == '*')
 					collectedStarsNo++;
 				else
