@@ -235,9 +235,12 @@ public class GBounceGame
 
 	public void ShowBuyFullVersion()
 	{
+		// Back can come before the GUI is made, so the fields are set here and not by SetMenu.
 		lastState = gameState;
-		SetMenu(MENUSTATE_MAIN);
+		gameState = GAMESTATE_MENU;
+		menuState = MENUSTATE_MAIN;
 		bShowFullVersionPromo = true;
+		SetOrientation();
 	}
 
 	public void CloseBuyFullVersion()
