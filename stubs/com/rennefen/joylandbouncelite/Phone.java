@@ -168,7 +168,7 @@ public class Phone
 			}
 		String mode = g.gameMode == g.MODE_ARCADE ? "ARCADE" : "STORY";
 		if (g.gameState != g.GAMESTATE_MENU) {
-			int[] best = g.gameMode == g.MODE_ARCADE ? g.levelBestTimes_Quick : g.levelBestTimes;
+			int[] best = g.BestTimes(g.gameMode);
 			System.out.println("  level " + g.currentLevel + " " + mode + ", stars " + g.collectedStarsNo + "/" + g.starsNo
 					+ ", key " + (g.secretKeyWorldsState[g.World()] ? "taken" : "not taken") + ", time " + GBounceRenderer.FormatTime(g.levelTime)
 					+ ", best " + GBounceRenderer.FormatTime(best[g.currentLevel - 1]) + ", ball at " + OnScreen(g.theBall.posX, g.theBall.posY)
@@ -176,7 +176,7 @@ public class Phone
 			StringBuilder sb = new StringBuilder("  stars at");
 			for (int i = 0; i < g.cells.length; i++)
 				if (g.cells[i] == '*' || g.cells[i] == 'K')
-					sb.append(g.cells[i] == 'K' ? " key " : " ").append(OnScreen((i % g.COLS + 0.5f) * g.CELL, (i / g.COLS + 0.5f) * g.CELL));
+					sb.append(g.cells[i] == 'K' ? " key " : " ").append(OnScreen(GBounceGame.CellX(i), GBounceGame.CellY(i)));
 			if (g.collectedStarsNo < g.starsNo)
 				System.out.println(sb);
 		} else if (g.menuState == gui.MAP_SET) {
@@ -184,7 +184,7 @@ public class Phone
 			System.out.println("  levels 1-" + g.highestLevel + ", selected " + g.mapLevel + ": ARCADE " + GBounceRenderer.FormatTime(g.levelBestTimes_Quick[l])
 					+ ", STORY " + GBounceRenderer.FormatTime(g.levelBestTimes[l]));
 		} else if (g.menuState == gui.SCORES_SET) {
-			int[] times = g.scoresMode == g.MODE_ARCADE ? g.levelBestTimes_Quick : g.levelBestTimes;
+			int[] times = g.BestTimes(g.scoresMode);
 			StringBuilder sb = new StringBuilder("  best times:");
 			for (int i = 0; i < g.levelsCount; i++)
 				sb.append(i % 12 == 0 ? "\n  " : "  ").append(i + 1).append(" ").append(GBounceRenderer.FormatTime(times[i]));

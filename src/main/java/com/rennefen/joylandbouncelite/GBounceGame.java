@@ -109,8 +109,8 @@ public class GBounceGame
 			else if (cells[i] == 'K' && secretKeyWorldsState[World()])
 				cells[i] = '.';
 			else if (cells[i] == 'B') {
-				theBall.posX = (i % COLS + 0.5f) * CELL;
-				theBall.posY = (i / COLS + 0.5f) * CELL;
+				theBall.posX = CellX(i);
+				theBall.posY = CellY(i);
 			}
 		}
 		theBall.velX = theBall.velY = 0;
@@ -119,6 +119,23 @@ public class GBounceGame
 		bTouchDown = false;
 		gameState = GAMESTATE_PLAY;
 		SetOrientation();
+	}
+
+	// The centre of cell i, in level units.
+	public static float CellX(int i)
+	{
+		return (i % COLS + 0.5f) * CELL;
+	}
+
+	public static float CellY(int i)
+	{
+		return (i / COLS + 0.5f) * CELL;
+	}
+
+	// Each mode keeps its own best times.
+	public int[] BestTimes(int mode)
+	{
+		return mode == MODE_ARCADE ? levelBestTimes_Quick : levelBestTimes;
 	}
 
 	public int World()
@@ -181,7 +198,7 @@ public class GBounceGame
 		for (int i = 0; i < cells.length; i++) {
 			if (cells[i] != '*' && cells[i] != 'K')
 				continue;
-			float dx = (i % COLS + 0.5f) * CELL - theBall.posX, dy = (i / COLS + 0.5f) * CELL - theBall.posY;
+			float dx = CellX(i) - theBall.posX, dy = CellY(i) - theBall.posY;
 			if (dx * dx + dy * dy < (theBall.radius + 18) * (theBall.radius + 18)) {
 				if (cells[i] == '*')
 					collectedStarsNo++;
@@ -197,7 +214,7 @@ public class GBounceGame
 	// The time becomes the mode's best if it is lower; after the last level story mode saves the moon.
 	void LevelComplete()
 	{
-		int[] best = gameMode == MODE_ARCADE ? levelBestTimes_Quick : levelBestTimes;
+		int[] best = BestTimes(gameMode);
 		bNewBest = levelTime < best[currentLevel - 1];
 		if (bNewBest)
 			best[currentLevel - 1] = levelTime;

@@ -188,7 +188,7 @@ public class GBounceRenderer implements GLSurfaceView.Renderer
 			int l = game.mapLevel - 1;
 			theFont.Draw(gl, this, w / 2, 700, "LEVEL " + (l + 1) + "  ARCADE " + FormatTime(game.levelBestTimes_Quick[l]) + "  STORY " + FormatTime(game.levelBestTimes[l]), 24);
 		} else if (game.menuState == theGUI.SCORES_SET) {
-			int[] times = game.scoresMode == game.MODE_ARCADE ? game.levelBestTimes_Quick : game.levelBestTimes;
+			int[] times = game.BestTimes(game.scoresMode);
 			for (int i = 0; i < game.levelsCount; i++)
 				theFont.Draw(gl, this, w * (i / 12 + 0.5f) / 3, 100 + i % 12 * 26, (i + 1) + "  " + FormatTime(times[i]), 24);
 		} else if (game.menuState == theGUI.MENU_CREDITS_SET) {
@@ -206,7 +206,7 @@ public class GBounceRenderer implements GLSurfaceView.Renderer
 		gl.glScalef(levelScale, levelScale, 1);
 		for (int i = 0; i < game.cells.length; i++) {
 			char c = game.cells[i];
-			float x = (i % GBounceGame.COLS + 0.5f) * cell, y = (i / GBounceGame.COLS + 0.5f) * cell;
+			float x = GBounceGame.CellX(i), y = GBounceGame.CellY(i);
 			if (c == '#')
 				DrawQuad(gl, textures[TEX_WALL], x, y, cell, cell);
 			else if (c == '*')

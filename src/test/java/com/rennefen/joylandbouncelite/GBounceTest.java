@@ -370,8 +370,8 @@ public class GBounceTest
 		assertEquals(35, game.currentLevel);
 		for (int i = 0; i < game.cells.length; i++)
 			if (game.cells[i] == '*') {
-				game.theBall.posX = (i % game.COLS + 0.5f) * game.CELL;
-				game.theBall.posY = (i / game.COLS + 0.5f) * game.CELL;
+				game.theBall.posX = GBounceGame.CellX(i);
+				game.theBall.posY = GBounceGame.CellY(i);
 				Frames(1);
 			}
 		assertEquals(game.GAMESTATE_END, game.gameState);
