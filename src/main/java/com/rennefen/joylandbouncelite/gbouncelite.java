@@ -56,7 +56,7 @@ public class gbouncelite extends Activity
     		// Get an instance of the SensorManager
     		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
             // mSensorListener is a field initializer, so it is already built when onCreate runs.
-            // The listener stays registered for the life of the activity.
+            // The listener is unregistered on pause and registered again on resume.
             mSensorManager.registerListener(mSensorListener, 
             		mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
             		SensorManager.SENSOR_DELAY_GAME);
@@ -221,6 +221,9 @@ public class gbouncelite extends Activity
         //Called when the we resume app /or/ when lock screen disappears
         
         mGLSurfaceView.onResume();
+        mSensorManager.registerListener(mSensorListener,
+        		mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+        		SensorManager.SENSOR_DELAY_GAME);
             
         // The wake lock is acquired on every resume and released on every pause. The two calls
         // must stay paired, or the screen-bright lock is leaked or over-released.
@@ -255,6 +258,7 @@ public class gbouncelite extends Activity
         //Called when we pause app
     	super.onPause();
         mGLSurfaceView.onPause();
+        mSensorManager.unregisterListener(mSensorListener);
         
         wl.release();
         

@@ -392,7 +392,11 @@ public class GBounceTest
 		Tilt(0, 9.8f, 5);
 		int x = (int)game.theBall.posX, y = (int)game.theBall.posY, time = game.levelTime, font = ren.textures[ren.TEX_FONT];
 		controller.pause();
+		Tilt(-9.8f, 0, 0);
+		assertEquals(0, game.theBall.sensorX, 0);
 		controller.resume();
+		Tilt(-9.8f, 9.8f, 0);
+		assertEquals(-9.8f, game.theBall.sensorX, 0);
 		ren.onSurfaceCreated(gpu.gl, null);
 		ren.onSurfaceChanged(gpu.gl, 800, 480);
 		Frames(1);
