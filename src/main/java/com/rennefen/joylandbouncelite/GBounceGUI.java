@@ -192,7 +192,7 @@ class GBounceGUI
 		float posx = (float)render.screenWidth / 2;
 		// Scales the buttons so they span 2/5 of the screen width, measured against 141. A width
 		// of 480 gives 192 / 141 ≈ 1.36.
-		float butXscale = (float)(render.screenWidth / 2.5f) / 141 ;
+		float butXscale = render.screenWidth / 2.5f / 141 ;
 		
 		// The font's glyph size is saved here, forced to 24 while the labels are made, and
 		// restored at the end. Other text keeps its own size.
@@ -610,10 +610,10 @@ class GBounceGUI
 			// The three gaps around two buttons are equal: gap = (W − 2·186) / 3. The left centre
 			// is gap + 93 and the right centre is W − gap − 93. A width of 800 gives about 235.7
 			// and 564.3.
-			ctrls[ingame_resume_game].Set((float)((render.screenWidth - buttonsWidth * 2) / 3 + buttonsWidth / 2), stepY * 2, 1.0f);			
-			ctrls[ingame_restart_level].Set((float)(render.screenWidth - (render.screenWidth - buttonsWidth * 2) / 3 - buttonsWidth / 2), stepY * 2, 1.0f);			
-			ctrls[ingame_sound].Set((float)((render.screenWidth - buttonsWidth * 2) / 3 + buttonsWidth / 2), stepY * 3, 1.0f);			
-			ctrls[ingame_main_menu].Set((float)(render.screenWidth - (render.screenWidth - buttonsWidth * 2) / 3 - buttonsWidth / 2), stepY * 3, 1.0f);			
+			ctrls[ingame_resume_game].Set((render.screenWidth - buttonsWidth * 2) / 3 + buttonsWidth / 2, stepY * 2, 1.0f);			
+			ctrls[ingame_restart_level].Set(render.screenWidth - (render.screenWidth - buttonsWidth * 2) / 3 - buttonsWidth / 2, stepY * 2, 1.0f);			
+			ctrls[ingame_sound].Set((render.screenWidth - buttonsWidth * 2) / 3 + buttonsWidth / 2, stepY * 3, 1.0f);			
+			ctrls[ingame_main_menu].Set(render.screenWidth - (render.screenWidth - buttonsWidth * 2) / 3 - buttonsWidth / 2, stepY * 3, 1.0f);			
 		}
 	}	
 }

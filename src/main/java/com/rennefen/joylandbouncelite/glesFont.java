@@ -128,8 +128,8 @@ public class glesFont {
 	        int xx,yy;
 	        // The bitmap is split into 16x16 cells, e.g. a 512-pixel-wide bitmap gives 32-pixel
 	        // glyphs.
-	        int chWidth = (int)tmpWidth/16;
-	        int chHeight = (int)tmpHeight/16;
+	        int chWidth = tmpWidth/16;
+	        int chHeight = tmpHeight/16;
 	        chTexDim = chWidth;
 	        for (int i = 0;i < 256;i++) {
 	        	// Starting at the full cell width means a glyph with no pixel above the alpha
@@ -179,8 +179,8 @@ public class glesFont {
 	        	}	        	
 	        }	
 	        // Space (32) borrows the margins of '.', with the left one reduced by 2.
-	        minRightSpc[32] = minRightSpc[(int)'.'];
-	        minLeftSpc[32] = minLeftSpc[(int)'.'] - 2;
+	        minRightSpc[32] = minRightSpc['.'];
+	        minLeftSpc[32] = minLeftSpc['.'] - 2;
 	        
 	        pixels = null;
 	  }
