@@ -192,7 +192,7 @@ class GBounceGUI
 		float posx = (float)render.screenWidth / 2;
 		// Scales the buttons so they span 2/5 of the screen width, measured against 141. A width
 		// of 480 gives 192 / 141 ≈ 1.36.
-		float butXscale = render.screenWidth / 2.5f / 141 ;
+		float butXscale = render.screenWidth / 2.5f / GBounceCtrl.ART_W ;
 		
 		// The font's glyph size is saved here, forced to 24 while the labels are made, and
 		// restored at the end. Other text keeps its own size.
@@ -436,7 +436,7 @@ class GBounceGUI
 		
 		// The two map buttons stack flush from the top edge, centred at 0.5 and 1.5 button
 		// heights. With a scale of 1.36 the height is about 60, so they sit at about 30 and 90.
-		float buttonHeight = 44 * butXscale;
+		float buttonHeight = GBounceCtrl.ART_H * butXscale;
 
 		ctrls[map_play_level_arcade] = new GBounceCtrl();			                                       
 		// These are 1.3 times wider and 0.9 times as tall as the main buttons.

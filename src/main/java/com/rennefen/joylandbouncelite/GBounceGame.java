@@ -35,7 +35,7 @@ public class GBounceGame
 	public final byte MODE_ARCADE = 0;
 	public final byte MODE_STORY = 1;
 
-	public byte gameState = 1, menuState = 0, lastState = 1;
+	public byte gameState = GAMESTATE_MENU, menuState = MENUSTATE_MAIN, lastState = GAMESTATE_MENU;
 	public byte prevGameState, prevLevel, prevCollectedStarsNo;
 	public boolean bDontDraw, bPaused, bResumeGame, bShowFullVersionPromo;
 

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 public class gbouncelite extends Activity
 {
@@ -80,21 +81,21 @@ public class gbouncelite extends Activity
     		   // Remaps accelerometer axes to the current display rotation. Rotation 0 and
     		   // rotation 2 pass the values through unchanged; rotations 1 and 3 swap x and y with
     		   // opposite signs.
-    		   if (androidSDKversion >= 8) {//2.2 and up - new getRotation() dependent on actual device rotation
+    		   if (androidSDKversion >= Build.VERSION_CODES.FROYO) {//2.2 and up - new getRotation() dependent on actual device rotation
     			   display = getWindowManager().getDefaultDisplay();
     			   int rotID = display.getRotation();
     			   switch (rotID) {
-    				   case 1:	//90 degrees
+    				   case Surface.ROTATION_90:
     					  x = -se.values[1];
        	        		  y = se.values[0];
        	        		  z = se.values[2];
     					   break;
-    				   case 2:  //180 degrees
+    				   case Surface.ROTATION_180:
     					  x = se.values[0];
  	        		      y = se.values[1];
  	        		      z = se.values[2];
    					   break;
-    				   case 3: // 270 degrees
+    				   case Surface.ROTATION_270:
      					  x = se.values[1];
      	        		  y = -se.values[0];
      	        		  z = se.values[2];
@@ -133,7 +134,7 @@ public class gbouncelite extends Activity
     		return;
     	}
             
-    	mPrefs = getSharedPreferences("tomcat.joylandbouncelite", 0);
+    	mPrefs = getSharedPreferences("tomcat.joylandbouncelite", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor ed = mPrefs.edit();
 		
@@ -172,13 +173,13 @@ public class gbouncelite extends Activity
     public void LoadGameSession() {
     	GBounceGame game = ((BounceGLSurfaceView)mGLSurfaceView).mRenderer.theGame;
         
-        mPrefs = getSharedPreferences("tomcat.joylandbouncelite", 0);
+        mPrefs = getSharedPreferences("tomcat.joylandbouncelite", Context.MODE_PRIVATE);
 
         game.highestLevel = 35;
         // Saved ints are narrowed to byte, so only values in -128..127 come back unchanged.
         game.currentLevel = (byte) mPrefs.getInt("currentLevel",1);
         game.collectedStarsNo = (byte) mPrefs.getInt("collectedStarsNo",0);
-        game.gameState = (byte) mPrefs.getInt("gameState",1);
+        game.gameState = (byte) mPrefs.getInt("gameState",game.GAMESTATE_MENU);
         game.theBall.prevPosX = mPrefs.getInt("ballPosX",1);
         game.theBall.prevPosY = mPrefs.getInt("ballPosY",1);
         game.soundOn = (byte)mPrefs.getInt("sound",1);
@@ -235,13 +236,13 @@ public class gbouncelite extends Activity
 
         GBounceGame game = ((BounceGLSurfaceView)mGLSurfaceView).mRenderer.theGame;
 
-			// The prev* fields are captured after loading and before gameState is forced to 1, so
-			// they still hold the state the player left.
+			// The prev* fields are captured after loading and before gameState is forced to
+			// GAMESTATE_MENU, so they still hold the state the player left.
 			game.prevCollectedStarsNo = game.collectedStarsNo;
 			game.prevLevel = game.currentLevel;
 			game.prevGameState = game.gameState;
         	
-			game.gameState = 1;
+			game.gameState = game.GAMESTATE_MENU;
         	
             game.bDontDraw = false;
                   	
@@ -276,7 +277,7 @@ public class gbouncelite extends Activity
         
         ((BounceGLSurfaceView)mGLSurfaceView).mRenderer.ResetGameStatesOnPause();
 
-        game.gameState = 1;
+        game.gameState = game.GAMESTATE_MENU;
         game.bPaused = true;
    }
     
@@ -331,10 +332,10 @@ public class gbouncelite extends Activity
         	GBounceGame game = ((BounceGLSurfaceView)mGLSurfaceView).mRenderer.theGame;
             
             // At the main menu, the first Back opens the full-version promo. A second Back exits,
-            // except when lastState is 5, which only closes the promo.
-            if (game.gameState == 1 && game.menuState == game.MENUSTATE_MAIN) {
+            // except when the promo was opened from the end screen: then it only closes the promo.
+            if (game.gameState == game.GAMESTATE_MENU && game.menuState == game.MENUSTATE_MAIN) {
             	if (game.bShowFullVersionPromo) {
-            		if (game.lastState == 5) {
+            		if (game.lastState == game.GAMESTATE_END) {
             			game.CloseBuyFullVersion();
             		} else {
             			ExitGame();

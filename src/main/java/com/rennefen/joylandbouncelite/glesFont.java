@@ -88,7 +88,7 @@ public class glesFont {
 			chdx = 32.0f;
 			chdy = 32.0f;
 			lineSpacing = 0;
-			chspacing = 2.0f;
+			chspacing = SP_CONDENSED;
 	  }
 	  
 	  public void SetCharSize(float chx, float chy) {
