@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -76,15 +75,12 @@ public class gbouncelite extends Activity
     		   float x = se.values[0];
     		   float y = se.values[1];
     		   float z = se.values[2];
-	   		   Display display;
 	   		   
     		   // Remaps accelerometer axes to the current display rotation. Rotation 0 and
     		   // rotation 2 pass the values through unchanged; rotations 1 and 3 swap x and y with
     		   // opposite signs.
     		   if (androidSDKversion >= Build.VERSION_CODES.FROYO) {//2.2 and up - new getRotation() dependent on actual device rotation
-    			   display = getWindowManager().getDefaultDisplay();
-    			   int rotID = display.getRotation();
-    			   switch (rotID) {
+    			   switch (getWindowManager().getDefaultDisplay().getRotation()) {
     				   case Surface.ROTATION_90:
     					  x = -se.values[1];
        	        		  y = se.values[0];
@@ -351,8 +347,7 @@ public class gbouncelite extends Activity
     }
     
     public void ExitToFullVersion() {
-    	Intent marketIntent;
-    	marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pname:com.rennefen.joylandbounce"));
+    	Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pname:com.rennefen.joylandbounce"));
             
         // Opens the market search for the full version, then closes this activity.
         startActivity(marketIntent);
