@@ -378,7 +378,7 @@ public class GBounceTest
 		assertTrue(game.bMoonSaved);
 		Touch(MotionEvent.ACTION_DOWN, 100, 100);
 		assertTrue(game.bShowFullVersionPromo);
-		assertEquals(5, game.lastState);
+		assertEquals(game.GAMESTATE_END, game.lastState);
 		Key(KeyEvent.KEYCODE_BACK);
 		assertFalse(game.bShowFullVersionPromo);
 		assertFalse(activity.isFinishing());
