@@ -16,6 +16,10 @@ public class glesFontText {
 	public String text = "";
 	int maxChars, charsNo;
 	float[] verts, texCoords;
+	// Per word its line (before the second pass of a layout, 1 if it follows a '\n') and per line
+	// its width, kept here so a layout allocates nothing.
+	int[] wordLine;
+	float[] lineW;
 	FloatBuffer vertBuf, texBuf;
 
 	public glesFontText(glesFont font) {
@@ -27,6 +31,8 @@ public class glesFontText {
 		this.maxChars = maxChars;
 		verts = new float[maxChars * 12];
 		texCoords = new float[maxChars * 12];
+		wordLine = new int[maxChars + 1];
+		lineW = new float[maxChars + 1];
 		vertBuf = ByteBuffer.allocateDirect(maxChars * 48).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		texBuf = ByteBuffer.allocateDirect(maxChars * 48).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	}
@@ -46,8 +52,6 @@ public class glesFontText {
 		float penX = 0;
 		int wordsNo = 0;
 		boolean bInWord = false, bNewLine = false;
-		// Before the second pass this marks the words that follow a '\n' with 1.
-		int[] wordLine = new int[str.length() + 1];
 
 		text = str;
 		charsNo = 0;
@@ -87,7 +91,6 @@ public class glesFontText {
 			wordsNo++;
 
 		// Then the words are moved to their lines, and each line to its place by the alignment.
-		float[] lineW = new float[wordsNo + 1];
 		int line = 0;
 		float shift = 0;
 		for (int w = 0; w < wordsNo; w++) {
