@@ -33,7 +33,7 @@ public class GBounceRenderer implements GLSurfaceView.Renderer
 	public final int TEX_FONT = 0, TEX_BUTTON = 1, TEX_BUTTON_PRESSED = 2, TEX_BALL = 3, TEX_STAR = 4, TEX_KEY = 5, TEX_WALL = 6, TEX_BACKGROUND = 7;
 	final int[] textureIds = { R.drawable.font, R.drawable.button, R.drawable.button_pressed, R.drawable.ball,
 			R.drawable.star, R.drawable.key, R.drawable.wall, R.drawable.background };
-	public int[] textures = new int[8];
+	public int[] textures = new int[textureIds.length];
 
 	long lastTime;
 	// Where the level stands on the screen: pixels per level unit and its top left corner.
